@@ -497,7 +497,42 @@ public class AdsMopub implements InterfaceAds {
 	}
 	
     private void showBanner() {
-    	
+    	// Like the button, the first call and then every AD_RATE_BANNER-th one loads.
+    	adRateBanner ++;
+    	if (adRateBanner > AD_RATE_BANNER)
+    	{
+    		adRateBanner = 1;
+
+    		if (moPubViewBanner == null)
+    		{
+    			moPubViewBanner = new MoPubView(mContext);
+    			moPubViewBanner.setBannerAdListener(new MopubBannerListener());
+    			moPubViewBanner.setAdUnitId(this.unitIdBanner);
+    			moPubViewBanner.setKeywords(keywords);
+    			moPubViewBanner.loadAd();
+
+    			mWm.addView(moPubViewBanner, panelLayoutParams(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
+    		}
+    		else
+    		{
+    			moPubViewBanner.loadAd();
+    		}
+    	}
+    }
+
+    /**
+     * A panel over the game window, wrapping its ad, at the given gravity.
+     */
+    private WindowManager.LayoutParams panelLayoutParams(int gravity) {
+    	WindowManager.LayoutParams mLayoutParams = new WindowManager.LayoutParams();
+    	mLayoutParams.format = PixelFormat.TRANSPARENT;
+    	mLayoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_PANEL;
+    	mLayoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
+    	mLayoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT; // Adjust this per height of the banner
+    	// The panel never takes key focus, so key input stays with the game window.
+    	mLayoutParams.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+    	mLayoutParams.gravity = gravity;
+    	return mLayoutParams;
     }
     
 	private void showButton(final float x, final float y) {
@@ -527,14 +562,7 @@ public class AdsMopub implements InterfaceAds {
 	        	
 	        	// Position is set only when the view is created. Later x and y values are ignored
 	        	// while the view exists.
-	        	WindowManager.LayoutParams mLayoutParams = new WindowManager.LayoutParams();
-				mLayoutParams.format = PixelFormat.TRANSPARENT;
-				mLayoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_PANEL;
-				mLayoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
-				mLayoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT; // Adjust this per height of the banner
-				// The panel never takes key focus, so key input stays with the game window.
-				mLayoutParams.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
-				mLayoutParams.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
+	        	WindowManager.LayoutParams mLayoutParams = panelLayoutParams(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 				// x and y are screen fractions. With right gravity, x 0.9 gives a margin of 0.1
 				// from the right edge. y 0.7 offsets 0.2 from the vertical centre.
 				mLayoutParams.horizontalMargin = 1.0f - x;
