@@ -617,7 +617,6 @@ public class AdsMopub implements InterfaceAds {
 				PluginWrapper.runOnMainThread(new Runnable() {
 					@Override
 					public void run() {
-						AdsWrapper.onAdsResult(mAdapter, 1, "");
                         interstitial.show();
 					}
 				});	            		    	

@@ -168,7 +168,7 @@ public class AdsMopubTest {
         assertTrue(results.isEmpty());
         show("type", "5", "action", "1");
         show("type", "3");
-        assertEquals(List.of(1, 1, 2), results);
+        assertEquals(List.of(1, 2), results);
     }
 
     @Test
