@@ -360,7 +360,7 @@ public class AdsMopub implements InterfaceAds {
 			LogD("Banner onBannerFailed");
 	        String error = errorCode.toString();
 			// Result codes sent to AdsWrapper here are 0 loaded, 1 shown, 2 dismissed, 5 failed.
-			LogD("failed to receive ad : " + 5 + " , " + error);
+			LogD("failed to receive ad : 5 , " + error);
 			AdsWrapper.onAdsResult(mAdapter, 5, error);				
 		}
 
@@ -473,25 +473,25 @@ public class AdsMopub implements InterfaceAds {
 		}
 
 	    @Override
-	    public void onBannerFailed(MoPubView arg0, MoPubErrorCode arg1) {	   
+	    public void onBannerFailed(MoPubView banner, MoPubErrorCode errorCode) {	   
 	    	LogD("Button onBannerFailed invoked");
 	    }
 
 	    @Override
-	    public void onBannerExpanded(MoPubView arg0) {
+	    public void onBannerExpanded(MoPubView banner) {
 	        LogD("Button onBannerExpanded invoked");
 	        // Button expand and collapse are reported as shown (1) and dismissed (2).
 	        AdsWrapper.onAdsResult(mAdapter, 1, "");
 	    }
 
 	    @Override
-	    public void onBannerCollapsed(MoPubView arg0) {
+	    public void onBannerCollapsed(MoPubView banner) {
 	    	LogD("Button onBannerCollapsed invoked");
 	        AdsWrapper.onAdsResult(mAdapter, 2, "");
 	    }
 
 	    @Override
-	    public void onBannerClicked(MoPubView arg0) {
+	    public void onBannerClicked(MoPubView banner) {
 	        LogD("Button onBannerClicked invoked");
 	    }
 	}
