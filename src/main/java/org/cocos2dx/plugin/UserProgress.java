@@ -16,15 +16,12 @@ public class UserProgress {
     protected static Activity mContext = null;
     protected boolean bDebug = false;
 
-    /**
-     * The parameter shadows the field, hence the class-qualified assignment.
-     */
-    public void setContext(Activity mContext) {
-        UserProgress.mContext = mContext;
+    public void setContext(Activity context) {
+        mContext = context;
     }
 
-    public void setDebug(boolean v) {
-        bDebug = v;
+    public void setDebug(boolean debug) {
+        bDebug = debug;
     }
 
     protected void LogE(String msg, Exception e) {
